@@ -377,7 +377,7 @@ public class TodaySentenceWidget extends AppWidgetProvider {
         return time;
     }
 
-    private void setLang(Context context) {
+    public static void setLang(Context context) {
 
         Locale lsys = context.getResources().getConfiguration().locale;
 
