@@ -23,7 +23,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private final int mOtherLang;
 	private SQLiteDatabase mDataBase;
 
-	public DatabaseHelper(Context context, int userLang, int otherLang, boolean bWritable) {
+	/** The last argument is taken and not used. */
+	public DatabaseHelper(Context context, int userLang, int otherLang, boolean flag) {
 		super(context, DB_NAME, null, 1);
 		mContext = context;
 		mUserLang = userLang;
