@@ -48,7 +48,8 @@ public abstract class TSAppcHelper {
 	
 	/**
 	 * The placeholder goes in first, then the hidden ad view. showAd(false) then leaves only the
-	 * placeholder visible. Each call creates a new AppC, which replaces mAppC.
+	 * placeholder visible. Each call creates a new AppC, which replaces mAppC, and a new ad view,
+	 * which replaces an older one in the same container.
 	 */
 	public TSAdAppcView createAppcAdView(TSAdViewParam adParam) throws Exception
 	{
@@ -58,6 +59,8 @@ public abstract class TSAppcHelper {
 		mAppC = new AppC(adParam.mActivity);
 		
 		createDefaultAd(adParam);
+		TSAdAppcView oldView = getAdViewInContainer(adParam.mContainer);
+		if(oldView != null) adParam.mContainer.removeView(oldView);
 		TSAdAppcView adview = new TSAdAppcView(adParam, mAppC);
 
 		// refresh() here already asks for an ad; requestAppcAd refreshes a second time.
@@ -355,10 +358,10 @@ public abstract class TSAppcHelper {
 				int nNeedW = (int)Dip2Pixel(this.getContext(), default_W_DIP); 
 				int nNeedH = (int)Dip2Pixel(this.getContext(), default_H_DIP); 
 			
-				int W = resolveSize(nNeedW, r - l);
-				int H = resolveSize(nNeedH, t - b);
+				int W = resolveSize(nNeedW, MeasureSpec.makeMeasureSpec(r - l, MeasureSpec.AT_MOST));
+				int H = resolveSize(nNeedH, MeasureSpec.makeMeasureSpec(b - t, MeasureSpec.AT_MOST));
 			
-				super.onLayout(changed, l, t, l + W, t - H);
+				super.onLayout(changed, l, t, l + W, t + H);
 		}
 	}
 	

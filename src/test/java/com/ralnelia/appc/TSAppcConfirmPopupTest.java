@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -175,6 +176,21 @@ public class TSAppcConfirmPopupTest {
 		assertEquals(View.VISIBLE, ad.getVisibility());
 		assertEquals("Word Quiz", ((TextView) ad.findViewWithTag("tv_appc")).getText().toString());
 		assertNull(ad.findViewWithTag("tv_appc_desc"));
+	}
+
+	@Test
+	public void p2_panelShownAgainShowsTheNewAdInPlaceOfTheOld() {
+		TSAppcConfirmView panel = (TSAppcConfirmView) LayoutInflater.from(screen).inflate(R.layout.appc_confirm, null);
+		panel.setAppcHelper(new TSAppcHelper() {
+		});
+		panel.showNow();
+		panel.hideNow();
+		panel.showNow();
+		panel.showNow("Word Quiz", "Learn words", "caption", Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888), null);
+		FrameLayout container = panel.findViewWithTag("ad_container");
+		assertEquals(2, container.getChildCount());
+		assertEquals(View.VISIBLE, container.getChildAt(1).getVisibility());
+		assertEquals("Word Quiz", ((TextView) container.getChildAt(1).findViewWithTag("tv_appc")).getText().toString());
 	}
 
 	@Test

@@ -122,7 +122,8 @@ public class LuxAdAgent {
 			printLog("Listener is null");
 		}  else if ( alertBody == null ){
 			printLog("AlertBody is null");
-			mListener.onLuxAdReceived(null);
+			if ( !mHandler.isTimeOut() )
+				mListener.onLuxAdReceived(null);
 			
 		} else {
 			printLog("call onLuxAdReceived:" + alertBody);

@@ -149,7 +149,7 @@ public abstract class LuxAdHelper {
 			mCancel = (Button) convertView.findViewWithTag("ic_luxcancel");
 			addView(convertView);
 			
-			// Both buttons call the agent's onAdClick, so mAdParam must carry an agent.
+			// Both buttons call the agent's onAdClick when mAdParam carries an agent.
 			mOk.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -166,7 +166,8 @@ public abstract class LuxAdHelper {
 		}
 
 		protected void onAdClick() {
-			mAdAgent.onAdClick();
+			if ( mAdAgent != null )
+				mAdAgent.onAdClick();
 		}
 
 		public void setAdListener(AdListenerWrapper listnerWrapper) {
@@ -207,9 +208,9 @@ public abstract class LuxAdHelper {
 			int nNeedW = (int)Dip2Pixel(getContext(), default_W_DIP);
 			int nNeedH = (int)Dip2Pixel(getContext(), default_H_DIP);
 			
-			int W = resolveSize(nNeedW, r-l);
-			int H = resolveSize(nNeedH, t-b);
-			super.onLayout(changed, l, t, l+W, t-H);
+			int W = resolveSize(nNeedW, MeasureSpec.makeMeasureSpec(r-l, MeasureSpec.AT_MOST));
+			int H = resolveSize(nNeedH, MeasureSpec.makeMeasureSpec(b-t, MeasureSpec.AT_MOST));
+			super.onLayout(changed, l, t, l+W, t+H);
 		}
 
 	}
@@ -261,12 +262,15 @@ public abstract class LuxAdHelper {
 	
 	/**
 	 * Order matters: the placeholder goes in first and the ad view is added hidden, so the
-	 * placeholder shows until onShow.
+	 * placeholder shows until onShow. A new ad view replaces an older one in the same container.
 	 */
 	public LuxAdView createAppcAdView(TSAdViewParam adParam) throws Exception {
 		if(mlayoutParam == null)
 			mlayoutParam = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		createDefaultAd(adParam);
+		LuxAdView oldView = getAdViewInContainer(adParam.mContainer);
+		if ( oldView != null )
+			adParam.mContainer.removeView(oldView);
 		LuxAdView adview = new LuxAdView(adParam);
 		adview.setVisibility(View.GONE);
 		adParam.mContainer.addView(adview, mlayoutParam);

@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -342,7 +343,7 @@ public class TodaySentenceWidget extends AppWidgetProvider {
         tv.setMaxLines(2);
         tv.setTypeface(SentenceDetail.thaiFont);
         tv.setGravity(Gravity.CENTER);
-        tv.setTextSize(textSize);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         tv.setTextColor(Color.WHITE);
         tv.setText(sentence);
         tv.setDrawingCacheEnabled(true);

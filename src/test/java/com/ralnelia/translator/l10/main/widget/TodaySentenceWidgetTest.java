@@ -195,6 +195,15 @@ public class TodaySentenceWidgetTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xxhdpi", shadows = TextSizeShadow.class)
+	public void w5_thaiTextKeepsItsSizeOnADenseScreen() {
+		DTO.setUser_lang(8);
+		DTO.setOther_lang(2);
+		place();
+		assertEquals(app.getResources().getDimension(R.dimen.widget_text_size), TextSizeShadow.lastTextSizePx, 0.5f);
+	}
+
+	@Test
 	public void localeGivesTheDefaultLanguages() {
 		String[] locales = { "ko", "ja", "zh-rCN", "fr" };
 		int[][] langs = { { 1, 2 }, { 3, 2 }, { 4, 2 }, { 2, 1 } };
