@@ -36,7 +36,7 @@ public class StartMain extends Activity {
 	private void showText(int viewId, String text, int lang) {
 		TextView tv = (TextView) findViewById(viewId);
 		if (lang == 8) {
-			SentenceDetail.getFont(this);
+			if (SentenceDetail.thaiFont == null) SentenceDetail.getFont(this);
 			tv.setTypeface(SentenceDetail.thaiFont);
 		}
 		tv.setText(text);
