@@ -152,7 +152,7 @@ public class TodaySentenceWidget extends AppWidgetProvider {
     public void onUpdate(final Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         mContext = context;
         RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.main2);
-        // A placeholder is pushed right away at line 148, before the database work, so the widget
+        // A placeholder is pushed right away, before the database work, so the widget
         // shows something while loading.
         updateViews.setTextViewText(R.id.widget_textview, "Loading...");
         updateViews.setImageViewBitmap(R.id.widget_textview2, makeThaiImage(context, "Loading..."));
@@ -166,15 +166,14 @@ public class TodaySentenceWidget extends AppWidgetProvider {
         // argument is not used.
         appWidgetManager.updateAppWidget(cName, updateViews);
         boolean isExcuteDB = false;
-        Intent intentUpdate = null;
-        intentUpdate = new Intent(context, TodaySentenceWidget.class);
+        Intent intentUpdate = new Intent(context, TodaySentenceWidget.class);
         intentUpdate.setAction(REFRESH);// 새로고침 버튼 클릭에 필요한 Intent
 
         Intent intent = new Intent(context, TodaySentenceWidget.class);
         intent.setAction(TRANS);
 
-        // A database query happens only when not toggling; db is opened here and closed at line
-        // 258 under the same condition.
+        // A database query happens only when not toggling; db is opened here and closed after the
+        // views are set, under the same condition.
         if (!isToggle) {
             db = new DatabaseHelper(mContext, getUser_lang(), getOther_lang(), false);
             db.openDataBase();
@@ -297,8 +296,8 @@ public class TodaySentenceWidget extends AppWidgetProvider {
         updateViews.setOnClickPendingIntent(R.id.widget_textview, pendingIntent);
         updateViews.setOnClickPendingIntent(R.id.widget_textview2, pendingIntent);
 
-        PendingIntent start_button_intetn = PendingIntent.getActivity(context, 0, new Intent(context, StartMain.class), 0);
-        updateViews.setOnClickPendingIntent(R.id.button01, start_button_intetn);
+        PendingIntent start_button_intent = PendingIntent.getActivity(context, 0, new Intent(context, StartMain.class), 0);
+        updateViews.setOnClickPendingIntent(R.id.button01, start_button_intent);
 
         PendingIntent intentPending = PendingIntent.getBroadcast(context, 0, intentUpdate, PendingIntent.FLAG_UPDATE_CURRENT);
         updateViews.setOnClickPendingIntent(R.id.refreshBtn, intentPending);
@@ -332,7 +331,7 @@ public class TodaySentenceWidget extends AppWidgetProvider {
         int tvHeight = (int) context.getResources().getDimension(R.dimen.widget_tv_height);
         int textSize = (int) context.getResources().getDimension(R.dimen.widget_text_size);
 
-        // Called before thaiFont is read at line 304.
+        // Called before thaiFont is read below.
         SentenceDetail.getFont(context);
 
         tv = new TextView(context);
@@ -349,9 +348,7 @@ public class TodaySentenceWidget extends AppWidgetProvider {
         tv.setDrawingCacheEnabled(true);
         tv.buildDrawingCache();
 
-        Bitmap bitmap = tv.getDrawingCache();
-
-        return bitmap;
+        return tv.getDrawingCache();
     }
 
     /**
@@ -478,10 +475,10 @@ public class TodaySentenceWidget extends AppWidgetProvider {
     /**
      * Setter method for the userText property.
      * 
-     * @param koreaText the userText property.
+     * @param userText the userText property.
      */
-    public static void setUserText(String koreaText) {
-        userText = koreaText;
+    public static void setUserText(String userText) {
+        TodaySentenceWidget.userText = userText;
     }
 
     /**
