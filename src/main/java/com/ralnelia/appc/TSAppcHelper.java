@@ -324,11 +324,10 @@ public abstract class TSAppcHelper {
 				mBtnappC_desc.setTextColor(Color.BLACK);
 			}
 
-			Bitmap orgImage = icon;            
 			// The icon is scaled 4x on each side, e.g. 32x32 becomes 128x128.
-			int width = orgImage.getWidth() * 4;
-			int heigth = (int) (orgImage.getHeight() * 4.0f);       
-			Bitmap resize = Bitmap.createScaledBitmap(orgImage, width, heigth, true);
+			int width = icon.getWidth() * 4;
+			int height = icon.getHeight() * 4;
+			Bitmap resize = Bitmap.createScaledBitmap(icon, width, height, true);
 			Drawable drawable = new BitmapDrawable(resize);
 			mAppcImg.setBackgroundDrawable(drawable);
 			// Re-adds convertView so it is the only child.

@@ -134,25 +134,25 @@ public class LuxAdConfirmView extends LinearLayout {
             }
             mAdContainer = (FrameLayout)findViewWithTag("ad_container");
 			Button btn = (Button) findViewWithTag("btn_purchase_now");
-			TextView tv1 = (TextView) this.findViewWithTag("tv_confirm_purchase");
+			TextView title = (TextView) this.findViewWithTag("tv_confirm_purchase");
 			if ( btn != null ) {
 
 				// type 2: quit confirmation
 				if ( mType == 2 ) {
 					if(DTO.getUser_lang() == 8) {
-						tv1.setTypeface(SentenceDetail.thaiFont);
+						title.setTypeface(SentenceDetail.thaiFont);
 						btn.setTypeface(SentenceDetail.thaiFont);
 					}
 					btn.setText(TSDialogManager.DialogStringManager.QUIT);
-					tv1.setText(TSDialogManager.DialogStringManager.QUIT_CONFIRM);
+					title.setText(TSDialogManager.DialogStringManager.QUIT_CONFIRM);
 
 				} else {
 					if(DTO.getUser_lang() == 8) {
-						tv1.setTypeface(SentenceDetail.thaiFont);
+						title.setTypeface(SentenceDetail.thaiFont);
 						btn.setTypeface(SentenceDetail.thaiFont);
 					}
 					btn.setText(TSDialogManager.DialogStringManager.BTN_BUYNOW);
-					tv1.setText(TSDialogManager.DialogStringManager.DAY3_AFTER_POPUP);
+					title.setText(TSDialogManager.DialogStringManager.DAY3_AFTER_POPUP);
 				}
 				
 				btn.setOnClickListener(new View.OnClickListener() {
@@ -170,7 +170,7 @@ public class LuxAdConfirmView extends LinearLayout {
 					btn.setText(AppStrings.CANCEL_STRING);					
 				} else {
 					if(DTO.getUser_lang() == 8) {
-						tv1.setTypeface(SentenceDetail.thaiFont);
+						title.setTypeface(SentenceDetail.thaiFont);
 						btn.setTypeface(SentenceDetail.thaiFont);
 					}
 					btn.setText(TSDialogManager.DialogStringManager.BTN_LATER);
